@@ -1,0 +1,12 @@
+// Stand-in for Minecraft: a kind of block; its id is its key in BuiltInRegistries.BLOCK.
+package net.minecraft.world.level.block;
+
+import java.util.Map;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public class Block {
+    public BlockState defaultBlockState() {
+        return new BlockState(this, Map.of());
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: a button.
+package net.minecraft.world.level.block;
+
+public class ButtonBlock extends Block {
+}
