@@ -56,8 +56,9 @@ public final class EvoLogger {
     }
 
     public List<EvoLogEntry> lookup(String dimension, BlockPos center, int radius, String player, long sinceMillis, String action, int limit) {
-        // A zero or negative radius or limit means the configured default.
-        final int usedRadius = radius <= 0 ? config.defaultRadius() : radius;
+        // A negative radius or a zero or negative limit means the configured default. Radius 0
+        // is the centre block alone.
+        final int usedRadius = radius < 0 ? config.defaultRadius() : radius;
         final int usedLimit = limit <= 0 ? config.defaultLimit() : limit;
         final List<EvoLogEntry> result = new ArrayList<>();
 
@@ -95,7 +96,10 @@ public final class EvoLogger {
     }
 
     public int restore(ServerLevel level, BlockPos center, int radius, int limit, String player, long sinceMillis) {
+        // Targets are reversed to oldest first. When one block changed several times, the newest
+        // entry's after state is set last and remains.
         final List<EvoLogEntry> targets = lookup(level.dimension().location().toString(), center, radius, player, sinceMillis, null, limit);
+        Collections.reverse(targets);
         int changed = 0;
         for (EvoLogEntry entry : targets) {
             if (!entry.isRollbackable()) continue;
