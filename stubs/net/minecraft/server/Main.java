@@ -54,8 +54,8 @@ public final class Main {
     }
 
     private static void run(String line) throws Exception {
-        String[] word = line.split(" +");
         if (line.isEmpty()) return;
+        String[] word = line.split(" +");
         if (line.startsWith("/")) {
             DISPATCHER.execute(line.substring(1), new CommandSourceStack(null, 4));
         } else if (word[0].equals("op") && word.length == 2) {

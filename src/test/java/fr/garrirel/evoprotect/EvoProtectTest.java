@@ -230,8 +230,9 @@ class EvoProtectTest {
     static void place(ServerPlayer player, BlockPos pos, String text) throws Exception {
         ServerLevel level = player.serverLevel();
         var before = level.getBlockState(pos);
-        level.setBlock(pos, state(text), 3);
-        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, before, state(text), player));
+        var placed = state(text);
+        level.setBlock(pos, placed, 3);
+        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, before, placed, player));
     }
 
     static void breakBlock(ServerPlayer player, BlockPos pos) {
