@@ -73,26 +73,39 @@ public final class Main {
         } else if (word.length == 3 && word[1].equals("gamemode") && word[2].matches("creative|survival")) {
             player(word[0]).creative = word[2].equals("creative");
         } else if (word.length == 6 && word[1].equals("place")) {
-            BlockPos pos = pos(word, 2);
-            BlockState before = OVERWORLD.getBlockState(pos);
-            BlockState placed = BlockStateParser.parseForBlock(BuiltInRegistries.BLOCK.asLookup(), word[5], false).blockState();
-            OVERWORLD.setBlock(pos, placed, 3);
-            if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(OVERWORLD, pos, before, placed, player(word[0]))).isCanceled()) {
-                OVERWORLD.setBlock(pos, before, 3);
-            }
+            place(player(word[0]), pos(word, 2), BlockStateParser.parseForBlock(BuiltInRegistries.BLOCK.asLookup(), word[5], false).blockState());
         } else if (word.length == 5 && word[1].equals("break")) {
-            BlockPos pos = pos(word, 2);
-            BlockState state = OVERWORLD.getBlockState(pos);
-            if (!NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(OVERWORLD, pos, state, player(word[0]))).isCanceled()) {
-                OVERWORLD.setBlock(pos, state.getFluidState().createLegacyBlock(), 3);
-            }
+            breakBlock(player(word[0]), pos(word, 2));
         } else if (word.length == 5 && word[1].equals("use")) {
-            PlayerInteractEvent.RightClickBlock click = NeoForge.EVENT_BUS.post(
-                    new PlayerInteractEvent.RightClickBlock(player(word[0]), OVERWORLD, new BlockHitResult(pos(word, 2))));
+            PlayerInteractEvent.RightClickBlock click = use(player(word[0]), pos(word, 2));
             System.out.println("[Server] " + (click.isCanceled() ? "Click cancelled: " + click.getCancellationResult() : "The block reacted"));
         } else {
             System.out.println("[Server] Unknown line: " + line);
         }
+    }
+
+    /** Sets the state, then posts EntityPlaceEvent and undoes the change if it is cancelled. */
+    public static void place(ServerPlayer player, BlockPos pos, BlockState placed) {
+        ServerLevel level = player.serverLevel();
+        BlockState before = level.getBlockState(pos);
+        level.setBlock(pos, placed, 3);
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, before, placed, player)).isCanceled()) {
+            level.setBlock(pos, before, 3);
+        }
+    }
+
+    /** Posts BreakEvent; unless it is cancelled, only the block's fluid remains. */
+    public static void breakBlock(ServerPlayer player, BlockPos pos) {
+        ServerLevel level = player.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        if (!NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) {
+            level.setBlock(pos, state.getFluidState().createLegacyBlock(), 3);
+        }
+    }
+
+    /** Posts RightClickBlock before the block reacts. */
+    public static PlayerInteractEvent.RightClickBlock use(ServerPlayer player, BlockPos pos) {
+        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, player.serverLevel(), new BlockHitResult(pos)));
     }
 
     /** A player comes into being the first time a line names it: survival, not an operator, at 0 64 0. */

@@ -2,7 +2,6 @@ package fr.garrirel.evoprotect;
 
 import static fr.garrirel.evoprotect.log.EvoLogEntryTest.state;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,16 +21,13 @@ import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -136,8 +132,8 @@ class EvoProtectTest {
         world.setBlock(broken, state("minecraft:dirt"), 3);
         world.setBlock(chest, state("minecraft:chest"), 3);
         place(steve, placedThenBroken, "minecraft:stone");
-        breakBlock(steve, placedThenBroken);
-        breakBlock(steve, broken);
+        Main.breakBlock(steve, placedThenBroken);
+        Main.breakBlock(steve, broken);
         use(steve, chest);
         world.setBlock(chest, state("minecraft:barrel"), 3);
 
@@ -205,7 +201,7 @@ class EvoProtectTest {
     /** A place and a break at one spot, then clicks on a chest, a door, a lever and stone. */
     void act(ServerPlayer player) throws Exception {
         place(player, new BlockPos(1, 64, 1), "minecraft:stone");
-        breakBlock(player, new BlockPos(1, 64, 1));
+        Main.breakBlock(player, new BlockPos(1, 64, 1));
         String[] clicked = {"minecraft:chest", "minecraft:oak_door[facing=north]", "minecraft:lever", "minecraft:stone"};
         for (int i = 0; i < clicked.length; i++) {
             world.setBlock(new BlockPos(i, 65, 1), state(clicked[i]), 3);
@@ -228,22 +224,12 @@ class EvoProtectTest {
     }
 
     static void place(ServerPlayer player, BlockPos pos, String text) throws Exception {
-        ServerLevel level = player.serverLevel();
-        var before = level.getBlockState(pos);
-        var placed = state(text);
-        level.setBlock(pos, placed, 3);
-        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, before, placed, player));
-    }
-
-    static void breakBlock(ServerPlayer player, BlockPos pos) {
-        var state = player.serverLevel().getBlockState(pos);
-        NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(player.serverLevel(), pos, state, player));
-        player.serverLevel().setBlock(pos, state.getFluidState().createLegacyBlock(), 3);
+        Main.place(player, pos, state(text));
     }
 
     /** True when the click was cancelled. */
     static boolean use(ServerPlayer player, BlockPos pos) {
-        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, player.serverLevel(), new BlockHitResult(pos))).isCanceled();
+        return Main.use(player, pos).isCanceled();
     }
 
     static String run(CommandSourceStack source, String command) throws Throwable {

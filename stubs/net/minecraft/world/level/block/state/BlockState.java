@@ -12,6 +12,6 @@ public record BlockState(Block getBlock, Map<String, String> properties) {
     public FluidState getFluidState() {
         Block water = BuiltInRegistries.BLOCK.get("minecraft:water");
         boolean wet = getBlock == water || "true".equals(properties.get("waterlogged"));
-        return new FluidState(BuiltInRegistries.BLOCK.get(wet ? "minecraft:water" : "minecraft:air").defaultBlockState());
+        return new FluidState((wet ? water : BuiltInRegistries.BLOCK.get("minecraft:air")).defaultBlockState());
     }
 }
