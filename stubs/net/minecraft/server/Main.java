@@ -23,6 +23,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -87,10 +88,10 @@ public final class Main {
     /** Sets the state, then posts EntityPlaceEvent and undoes the change if it is cancelled. */
     public static void place(ServerPlayer player, BlockPos pos, BlockState placed) {
         ServerLevel level = player.serverLevel();
-        BlockState before = level.getBlockState(pos);
+        BlockSnapshot before = new BlockSnapshot(level.getBlockState(pos));
         level.setBlock(pos, placed, 3);
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, before, placed, player)).isCanceled()) {
-            level.setBlock(pos, before, 3);
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, before, player)).isCanceled()) {
+            level.setBlock(pos, before.getState(), 3);
         }
     }
 

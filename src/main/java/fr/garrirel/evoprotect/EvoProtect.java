@@ -140,13 +140,14 @@ public final class EvoProtect {
             return;
         }
 
-        // Same before/after argument order as the break log.
+        // Same before/after argument order as the break log. The event fires after the block is
+        // set, so the replaced state comes from the snapshot.
         logger.log(
                 level,
                 player.getGameProfile().getName(),
                 event.getPos(),
                 "place",
-                event.getState(),
+                event.getBlockSnapshot().getState(),
                 event.getPlacedBlock()
         );
     }

@@ -8,6 +8,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
 
 public class BlockEvent extends Event {
     private final Level level;
@@ -45,19 +46,23 @@ public class BlockEvent extends Event {
         }
     }
 
-    /** getState is the state that stood there before; getPlacedBlock the new one. */
+    /** getState and getPlacedBlock read the new state from the level; the snapshot holds the one before. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
-        private final BlockState placed;
+        private final BlockSnapshot snapshot;
         private final Entity entity;
 
-        public EntityPlaceEvent(Level level, BlockPos pos, BlockState before, BlockState placed, Entity entity) {
-            super(level, pos, before);
-            this.placed = placed;
+        public EntityPlaceEvent(Level level, BlockPos pos, BlockSnapshot snapshot, Entity entity) {
+            super(level, pos, level.getBlockState(pos));
+            this.snapshot = snapshot;
             this.entity = entity;
         }
 
+        public BlockSnapshot getBlockSnapshot() {
+            return snapshot;
+        }
+
         public BlockState getPlacedBlock() {
-            return placed;
+            return getState();
         }
 
         public Entity getEntity() {
