@@ -19,6 +19,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.fml.common.Mod;
@@ -89,9 +90,9 @@ public final class Main {
     public static void place(ServerPlayer player, BlockPos pos, BlockState placed) {
         ServerLevel level = player.serverLevel();
         BlockSnapshot before = new BlockSnapshot(level.getBlockState(pos));
-        level.setBlock(pos, placed, 3);
+        level.setBlock(pos, placed, Block.UPDATE_ALL);
         if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, before, player)).isCanceled()) {
-            level.setBlock(pos, before.getState(), 3);
+            level.setBlock(pos, before.getState(), Block.UPDATE_ALL);
         }
     }
 
@@ -100,7 +101,7 @@ public final class Main {
         ServerLevel level = player.serverLevel();
         BlockState state = level.getBlockState(pos);
         if (!NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) {
-            level.setBlock(pos, state.getFluidState().createLegacyBlock(), 3);
+            level.setBlock(pos, state.getFluidState().createLegacyBlock(), Block.UPDATE_ALL);
         }
     }
 

@@ -26,6 +26,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import org.junit.jupiter.api.BeforeAll;
@@ -102,7 +103,7 @@ class EvoProtectTest {
     void lookupFiltersAndClamps() throws Throwable {
         place(steve, new BlockPos(1, 64, 0), "minecraft:stone");
         place(alex, new BlockPos(2, 64, 0), "minecraft:dirt");
-        world.setBlock(new BlockPos(3, 64, 0), state("minecraft:chest"), 3);
+        world.setBlock(new BlockPos(3, 64, 0), state("minecraft:chest"), Block.UPDATE_ALL);
         use(alex, new BlockPos(3, 64, 0));
         place(steve, new BlockPos(40, 64, 0), "minecraft:stone");
         place(new ServerPlayer(level("the_nether"), "Steve"), new BlockPos(0, 64, 0), "minecraft:stone");
@@ -129,13 +130,13 @@ class EvoProtectTest {
         BlockPos placedThenBroken = new BlockPos(1, 64, 0);
         BlockPos broken = new BlockPos(2, 64, 0);
         BlockPos chest = new BlockPos(3, 64, 0);
-        world.setBlock(broken, state("minecraft:dirt"), 3);
-        world.setBlock(chest, state("minecraft:chest"), 3);
+        world.setBlock(broken, state("minecraft:dirt"), Block.UPDATE_ALL);
+        world.setBlock(chest, state("minecraft:chest"), Block.UPDATE_ALL);
         place(steve, placedThenBroken, "minecraft:stone");
         Main.breakBlock(steve, placedThenBroken);
         Main.breakBlock(steve, broken);
         use(steve, chest);
-        world.setBlock(chest, state("minecraft:barrel"), 3);
+        world.setBlock(chest, state("minecraft:barrel"), Block.UPDATE_ALL);
 
         assertTrue(run(op, "evo rollback u:Steve").contains("Blocks changed: 3"));
         assertEquals(state("minecraft:air"), world.getBlockState(placedThenBroken));
@@ -204,7 +205,7 @@ class EvoProtectTest {
         Main.breakBlock(player, new BlockPos(1, 64, 1));
         String[] clicked = {"minecraft:chest", "minecraft:oak_door[facing=north]", "minecraft:lever", "minecraft:stone"};
         for (int i = 0; i < clicked.length; i++) {
-            world.setBlock(new BlockPos(i, 65, 1), state(clicked[i]), 3);
+            world.setBlock(new BlockPos(i, 65, 1), state(clicked[i]), Block.UPDATE_ALL);
             use(player, new BlockPos(i, 65, 1));
         }
     }

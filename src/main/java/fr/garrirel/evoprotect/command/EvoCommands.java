@@ -28,7 +28,7 @@ public final class EvoCommands {
         // Permission level 2 on the root covers every subcommand, since they are all children of
         // it.
         LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("evo")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .executes(ctx -> help(ctx.getSource()));
 
         root.then(Commands.literal("help")

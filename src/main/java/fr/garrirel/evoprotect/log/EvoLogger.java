@@ -12,6 +12,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -89,7 +90,7 @@ public final class EvoLogger {
         for (EvoLogEntry entry : targets) {
             if (!entry.isRollbackable()) continue;
             // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(entry.pos(), entry.before(), 3);
+            level.setBlock(entry.pos(), entry.before(), Block.UPDATE_ALL);
             changed++;
         }
         return changed;
@@ -103,7 +104,7 @@ public final class EvoLogger {
         int changed = 0;
         for (EvoLogEntry entry : targets) {
             if (!entry.isRollbackable()) continue;
-            level.setBlock(entry.pos(), entry.after(), 3);
+            level.setBlock(entry.pos(), entry.after(), Block.UPDATE_ALL);
             changed++;
         }
         return changed;
